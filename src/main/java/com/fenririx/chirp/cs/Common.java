@@ -84,8 +84,9 @@ public class Common {
 	public static boolean recordStoreExists(String rsName) {
 		try {
 			// Opening with create set to false fails when the store is missing. Any other failure
-			// also returns false, so an unreadable store is treated as absent.
-			RecordStore.openRecordStore(rsName, false);
+			// also returns false, so an unreadable store is treated as absent. It is closed again
+			// so that it can still be deleted.
+			RecordStore.openRecordStore(rsName, false).closeRecordStore();
 		} catch (RecordStoreNotFoundException rsnfe) {
 			// Record store does not exist
 			return false;

@@ -56,6 +56,8 @@ public class AddSighting extends Form  implements CommandListener, ItemCommandLi
 		
 		addCommand (done);
 		addCommand (help);
+		// The phone may not let the Search button take focus, so Search is a form command too.
+		addCommand (search);
 		
 		append (searchStrItem);
 		// Pressing the Search button goes to the item command handler below.
