@@ -108,6 +108,13 @@ public class FileSystemBrowser extends List implements CommandListener {
 				// Determine if the "../" got selected
 				boolean oneLevelUpSelected = this.getSelectedIndex() == 0 && !filePath.equalsIgnoreCase("file:///");
 				
+				// Save here passes the folder being listed plus the highlighted entry, and stays in
+				// that folder. On "../" it only moves up.
+				if (c == select && !oneLevelUpSelected) {
+					fbcb.fileBrowserCallback(filePath + this.getString(this.getSelectedIndex()));
+					return;
+				} 
+				
 				if (oneLevelUpSelected) {
 					if (filePath.endsWith("/")) {
 						filePath = filePath.substring(0, filePath.length() - 1);
@@ -117,13 +124,6 @@ public class FileSystemBrowser extends List implements CommandListener {
 					filePath = filePath + this.getString(this.getSelectedIndex());
 				}
 				System.out.println(filePath);
-				
-				// Save here passes the highlighted entry, not the folder being listed. On "../" it
-				// only moves up.
-				if (c == select && !oneLevelUpSelected) {
-					fbcb.fileBrowserCallback(filePath);
-					return;
-				} 
 				
 				this.deleteAll();
 				

@@ -212,13 +212,13 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 			try 
 			{
 				// With no stored ID for this key, get returns null and intValue throws, so the
-				// catch adds a new record instead of setting one.
+				// catch adds a new record instead of setting one, and keeps its ID for the next save.
 				recordId = ((Integer)recordIDs.get(new Byte(CHECKLIST_KEY))).intValue();
 				Common.log.log(Log.LOG, Log.SETTINGS_DOSAVE, temp+"RID="+recordId);
 				settingsRecordStore.setRecord(recordId, temp, 0, 3);
 			}
 			catch (Exception nfe) {
-				settingsRecordStore.addRecord(temp, 0, 3);
+				recordIDs.put(new Byte(CHECKLIST_KEY), new Integer(settingsRecordStore.addRecord(temp, 0, 3)));
 			}
 			
 			// temp is reused for the logging record after the checklist record has been written.
@@ -235,7 +235,7 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 				settingsRecordStore.setRecord(recordId, temp, 0, 3);
 			}
 			catch (Exception nfe) {
-				settingsRecordStore.addRecord(temp, 0, 3);
+				recordIDs.put(new Byte(LOG_KEY), new Integer(settingsRecordStore.addRecord(temp, 0, 3)));
 			}
 			
 			settingsRecordStore.closeRecordStore();

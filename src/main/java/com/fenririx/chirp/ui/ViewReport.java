@@ -105,9 +105,13 @@ public class ViewReport extends List implements CommandListener
 			Common.tripLog = RecordStore.openRecordStore(fileName, false);
 			RecordEnumeration listOfSightings = Common.tripLog.enumerateRecords(null, null, false);
 			
-			// With four records or fewer nothing is listed; the list is already cleared.
+			// With four records or fewer nothing is listed; the list is already cleared, the
+			// previous report's ticker goes and the store is closed again.
 			if (listOfSightings.numRecords() <= 4)
 			{
+				this.setTicker(null);
+				this.setTitle(fileName);
+				Common.tripLog.closeRecordStore();
 				return;
 			}
 			else

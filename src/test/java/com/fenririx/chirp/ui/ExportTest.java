@@ -58,4 +58,21 @@ public class ExportTest {
 		assertEquals("File already exists", refused.getString());
 		assertEquals(text, read("c/Wetland.txt"));
 	}
+
+	@Test
+	public void saveHereAfterARefusedFileStaysInTheListedFolder() throws Exception {
+		new File(Phone.FILE_SYSTEM, "e/trips").mkdirs();
+		new File(Phone.FILE_SYSTEM, "e/a.txt").createNewFile();
+		FileSystemBrowser browser = export("Export as text");
+		Phone.highlight(browser, "e/");
+		Phone.press(browser, "Open");
+		Phone.highlight(browser, "a.txt");
+		Phone.press(browser, "Save here");
+		Phone.alert("Choose a directory");
+
+		Phone.highlight(browser, "trips/");
+		Phone.press(browser, "Save here");
+		Phone.alert("Save successful");
+		assertTrue(read("e/trips/Wetland.txt").contains("Teal\n"));
+	}
 }

@@ -105,6 +105,28 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void viewingAReportWithoutSightingsAfterAnotherShowsItsOwnTitleAndClosesIt() throws Exception {
+		Phone.addReport("River", "River");
+		Phone.addSighting("Heron", "Heron");
+		Phone.addReport("Bay", "Bay");
+		Phone.press(Phone.manage("River"), "View");
+		Phone.waitFor(Common.viewReport);
+		Phone.press(Common.viewReport, "Back");
+		Phone.waitFor(Common.manageReports);
+		Phone.highlight(Common.manageReports, "Bay");
+		Phone.press(Common.manageReports, "View");
+
+		assertEquals("Bay", Common.viewReport.getTitle());
+		assertNull(Common.viewReport.getTicker());
+		assertEquals(0, Common.viewReport.size());
+		try {
+			Common.tripLog.getNumRecords();
+			fail("Bay is still open");
+		} catch (RecordStoreNotOpenException e) {
+		}
+	}
+
+	@Test
 	public void deleteRemovesTheReportEvenAfterItsNameWasRefused() throws Exception {
 		Phone.addReport("Pond", "Pond");
 		Phone.addReport("Marsh", "Marsh");

@@ -34,13 +34,18 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void savedSettingsAreReadAtTheNextStart() throws Exception {
+	public void theLastSavedSettingsAreReadAtTheNextStart() throws Exception {
 		RecordStore.deleteRecordStore(Common.SETTINGS_RECORDSTORE);
-		save(new Settings(Phone.chirp.getDisplay()), 2, "Off");
+		Settings settings = new Settings(Phone.chirp.getDisplay());
+		save(settings, 1, "On");
+		assertEquals(1, new Settings(Phone.chirp.getDisplay()).checkListToUse);
+
+		save(settings, 2, "Off");
 		Settings next = new Settings(Phone.chirp.getDisplay());
 		assertEquals(2, next.checkListToUse);
 		assertEquals(2, ((ChoiceGroup) next.get(0)).getSelectedIndex());
 		assertEquals(false, next.logEnabled);
+		assertEquals(2, Phone.records(Common.SETTINGS_RECORDSTORE).size());
 	}
 
 	@Test
