@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.fenririx.chirp.cs.Common;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 
@@ -29,17 +28,13 @@ public class ExportTest {
 		return (FileSystemBrowser) Phone.waitFor(d -> d instanceof FileSystemBrowser);
 	}
 
-	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(Phone.FILE_SYSTEM, path).toPath()));
-	}
-
 	@Test
 	public void exportsAsTextAndAsHtmlAndRefusesAnExistingFile() throws Exception {
 		FileSystemBrowser browser = export("Export as text");
 		Phone.highlight(browser, "c/");
 		Phone.press(browser, "Save here");
 		Phone.alert("Save successful");
-		String text = read("c/Wetland.txt");
+		String text = Phone.read("c/Wetland.txt");
 		assertTrue(text, text.startsWith("Place: Wetland\nStart Date/Time: "));
 		assertTrue(text, text.endsWith("\nParticipants:Ann, Bo\nTeal\n\n\n" + Common.TEXT_FOOTER));
 
@@ -47,7 +42,7 @@ public class ExportTest {
 		Phone.highlight(browser, "c/");
 		Phone.press(browser, "Save here");
 		Phone.alert("Save successful");
-		String html = read("c/Wetland.html");
+		String html = Phone.read("c/Wetland.html");
 		assertTrue(html, html.startsWith("<title>Trip report for : Wetland\n</title><html> <h2> Place: Wetland\n<br><br>Start Date/Time: "));
 		assertTrue(html, html.endsWith("<br><br>Participants:Ann, Bo\n<br> <br> <br> </h2><li>Teal\n</li><br><br>" + Common.HTML_FOOTER + "</html>"));
 
@@ -56,7 +51,7 @@ public class ExportTest {
 		Phone.press(browser, "Save here");
 		Alert refused = Phone.alert("Error occured while writing to file:///c/Wetland.txt");
 		assertEquals("File already exists", refused.getString());
-		assertEquals(text, read("c/Wetland.txt"));
+		assertEquals(text, Phone.read("c/Wetland.txt"));
 	}
 
 	@Test
@@ -73,6 +68,6 @@ public class ExportTest {
 		Phone.highlight(browser, "trips/");
 		Phone.press(browser, "Save here");
 		Phone.alert("Save successful");
-		assertTrue(read("e/trips/Wetland.txt").contains("Teal\n"));
+		assertTrue(Phone.read("e/trips/Wetland.txt").contains("Teal\n"));
 	}
 }

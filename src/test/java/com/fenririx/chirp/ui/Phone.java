@@ -142,6 +142,11 @@ final class Phone {
 		return Common.manageReports;
 	}
 
+	/** A file of the phone's file system, e.g. c/a.txt. */
+	static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(FILE_SYSTEM, path).toPath()));
+	}
+
 	static ArrayList<String> records(String store) throws Exception {
 		ArrayList<String> records = new ArrayList<>();
 		RecordStore rs = RecordStore.openRecordStore(store, false);

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.fenririx.chirp.cs.Common;
 import com.fenririx.chirp.cs.Log;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
@@ -67,7 +64,7 @@ public class SettingsTest {
 		Phone.highlight(browser, "c/");
 		Phone.press(browser, "Save here");
 		Phone.alert("Save successful");
-		String saved = new String(Files.readAllBytes(new File(Phone.FILE_SYSTEM, "c/ChirpLog").toPath()));
+		String saved = Phone.read("c/ChirpLog");
 		assertTrue(saved, saved.contains(Log.EXIT + String.valueOf(Log.SETTINGS_CA_SAVE) + "\n"));
 	}
 }
