@@ -149,8 +149,11 @@ public class Common {
 					Connector.READ_WRITE);
 
 			// An existing file is never overwritten. This exception leaves the method directly,
-			// since only IOException and RecordStoreException are caught below.
+			// since only IOException and RecordStoreException are caught below, so the file and
+			// the store are closed first.
 			if (fileConn.exists()) {
+				fileConn.close();
+				tripLog.closeRecordStore();
 				throw new Exception ("File already exists");
 			}
 
@@ -272,11 +275,12 @@ public class Common {
 			int ch;
 			String temp = "";
 			
-			// The resource is read one byte at a time, and each byte is taken as one char.
-			while ((ch = input.read())!=-1)
+			// The resource is read one byte at a time, and each byte is taken as one char. The end
+			// of the file also ends a line, so a last name without a newline is tested too.
+			while ((ch = input.read())!=-1 || temp.length() > 0)
 			{
 				// Now we are at the end of the line. 
-				if (ch == CR || ch == LF)
+				if (ch == CR || ch == LF || ch == -1)
 				{
 					// The match is a case-insensitive substring test.
 					if (temp.toLowerCase().indexOf(searchString.toLowerCase()) != -1)
@@ -289,6 +293,7 @@ public class Common {
 					temp = temp + (char) ch;
 				}
 			}
+			input.close();
 			
 			return searchResult;
 		}

@@ -79,9 +79,9 @@ public class Log {
         	// 5. Finally deposit the data in the RecordStore.
         	RecordStore rs = RecordStore.openRecordStore (Common.LOG_RECORDSTORE, true);
         	
-        	// The length passed is the char count, which equals the byte count only for
-        	// single-byte characters.
-        	rs.addRecord (sDataToLog.getBytes(), 0, sDataToLog.length());
+        	// The length passed is the byte count, so text with multi-byte characters is stored
+        	// whole.
+        	rs.addRecord (sDataToLog.getBytes(), 0, sDataToLog.getBytes().length);
         	rs.closeRecordStore();
         	
         	// The counter advances only after the record is stored. Any failure is silently

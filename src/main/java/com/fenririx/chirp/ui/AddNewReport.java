@@ -91,14 +91,14 @@ public class AddNewReport extends Form implements CommandListener, ItemStateList
 						// Headers are written in the order count, place, date, participants. For
 						// example "Header Field Count: 4" is written first.
 						String temp = Common.HDR_HEADER_COUNT + ": " + String.valueOf (Common.HEADER_FIELD_COUNT);
-						Common.tripLog.addRecord(temp.getBytes(), 0, temp.length());
+						Common.tripLog.addRecord(temp.getBytes(), 0, temp.getBytes().length);
 						temp = Common.HDR_PLACE + ": " + place.getString();
-						Common.tripLog.addRecord(temp.getBytes(), 0, temp.length());
+						Common.tripLog.addRecord(temp.getBytes(), 0, temp.getBytes().length);
 						temp = Common.HDR_START_DATE_TIME + ": " + date.getDate().toString();
-						Common.tripLog.addRecord(temp.getBytes(), 0, temp.length());
+						Common.tripLog.addRecord(temp.getBytes(), 0, temp.getBytes().length);
 						// This header has no space after the colon.
 						temp = Common.HDR_PARTICIPANTS + ":" + participants.getString(); 
-						Common.tripLog.addRecord(temp.getBytes(), 0, temp.length());
+						Common.tripLog.addRecord(temp.getBytes(), 0, temp.getBytes().length);
 						
 						Common.tripLog.closeRecordStore();
 					}
@@ -120,7 +120,7 @@ public class AddNewReport extends Form implements CommandListener, ItemStateList
 					
 					display.setCurrent(Common.addSighting); // Bring up the AddSighting screen.
 					
-					Common.log.log(Log.ENTRY, Log.ADDREPORT_CA_NEXT, null);
+					Common.log.log(Log.EXIT, Log.ADDREPORT_CA_NEXT, null);
 				}
 				catch (Exception e)
 				{
@@ -137,7 +137,7 @@ public class AddNewReport extends Form implements CommandListener, ItemStateList
 					}
 					
 					display.setCurrent(alert);
-					Common.log.log(Log.ENTRY, Log.ADDREPORT_CA_NEXT, null);
+					Common.log.log(Log.EXIT, Log.ADDREPORT_CA_NEXT, null);
 				}				
 			}
 		}// if (command == next)
@@ -157,10 +157,10 @@ public class AddNewReport extends Form implements CommandListener, ItemStateList
 	public void itemStateChanged(Item item) {
 
 		// Changing the place or the date copies the place into saveAs. This replaces whatever name
-		// was typed there.
+		// was typed there. A place longer than saveAs allows is cut to its first 32 chars.
 		if (item == place || item == date)
 		{
-			saveAs.setString(place.getString()); // Set the name of the place:
+			saveAs.setString(place.getString().substring(0, Math.min(place.getString().length(), saveAs.getMaxSize()))); // Set the name of the place:
 		}
 	}
 }

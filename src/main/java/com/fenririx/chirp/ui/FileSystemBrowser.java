@@ -104,6 +104,8 @@ public class FileSystemBrowser extends List implements CommandListener {
 			display.setCurrent(returnScreen);
 			return;
 		} else if (c == select || c == open) {
+			// An entry that cannot be listed, such as a file, leaves the browser in this folder.
+			String listedPath = filePath;
 			try {
 				// Determine if the "../" got selected
 				boolean oneLevelUpSelected = this.getSelectedIndex() == 0 && !filePath.equalsIgnoreCase("file:///");
@@ -125,16 +127,18 @@ public class FileSystemBrowser extends List implements CommandListener {
 				}
 				System.out.println(filePath);
 				
-				this.deleteAll();
-				
-				// Update the enumeration
+				// Update the enumeration. The old entries are cleared once the new ones are read.
 				if (filePath.equalsIgnoreCase("file:///")) {
 					dirList = FileSystemRegistry.listRoots();
-					
+					this.deleteAll();
 				} else {
 					FileConnection fc = (FileConnection) Connector.open(filePath);
-					dirList = fc.list();
-					((Connection) fc).close();
+					try {
+						dirList = fc.list();
+					} finally {
+						((Connection) fc).close();
+					}
+					this.deleteAll();
 					// Added first so it stays at index 0.
 					this.append("../", null);
 				}
@@ -146,6 +150,7 @@ public class FileSystemBrowser extends List implements CommandListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Alert a = new Alert(this.filePath, e.getMessage(), null, AlertType.ERROR);
+				filePath = listedPath;
 				display.setCurrent(a);
 			}
 		}

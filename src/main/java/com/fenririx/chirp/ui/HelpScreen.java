@@ -87,6 +87,7 @@ public class HelpScreen extends Form implements CommandListener {
 				temp += (char) c;
 			}
 			helpTextField.setText(temp);
+			is.close();
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 			Alert a = new Alert("Error occured",

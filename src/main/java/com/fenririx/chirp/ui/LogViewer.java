@@ -82,6 +82,7 @@ class LogViewer extends Form implements CommandListener {
 				textToDisplay+=(new String(logRE.nextRecord()))+"\n";
 			}
 			logDisplay.setText(textToDisplay);			
+			log.closeRecordStore();
 			
 		} catch (Exception e) {
 			Alert a = new Alert("Error displaying log", "Error displaying log "+e.toString(), null, null);

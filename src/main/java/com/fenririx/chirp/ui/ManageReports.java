@@ -98,6 +98,10 @@ public class ManageReports extends List implements CommandListener, FileBrowserC
 			display.setCurrent(Common.mainScreen);
 			return;
 		} else if (c == viewReport) {
+			// An empty list has no selected report to view.
+			if (this.getSelectedIndex() == -1) {
+				return;
+			}
 			// Created once with the first selected name. updateView then switches it to whichever
 			// report is selected now.
 			if (Common.viewReport == null) { 
@@ -160,6 +164,7 @@ public class ManageReports extends List implements CommandListener, FileBrowserC
 				Alert a = new Alert("Choose a directory", "Looks like you've chosen a file. Pick a folder instead.",
 						null, AlertType.ERROR);
 				display.setCurrent(a);
+				((Connection) fc).close();
 				return;
 			}
 			((Connection) fc).close();

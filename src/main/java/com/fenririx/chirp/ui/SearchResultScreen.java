@@ -55,7 +55,7 @@ class SearchResultScreen extends List implements CommandListener {
 					// Opened without creating it, so the report store must already exist. The
 					// shared handle is closed again right after the write.
 					Common.tripLog = RecordStore.openRecordStore(recordStoreName, false);
-					Common.tripLog .addRecord(textToAdd.getBytes(), 0, textToAdd.length());
+					Common.tripLog .addRecord(textToAdd.getBytes(), 0, textToAdd.getBytes().length);
 					Common.tripLog .closeRecordStore();
 					Alert alert = new Alert("Chirp", "Record added successfully", null,
 							AlertType.CONFIRMATION);
@@ -67,6 +67,11 @@ class SearchResultScreen extends List implements CommandListener {
 					Alert a = new Alert("Error while writing to database",
 							"Error while writing to record. " + e.getMessage(),
 							null, AlertType.ERROR);
+					try {
+						// A failure to close, such as a store that never opened, is ignored.
+						Common.tripLog.closeRecordStore();
+					} catch (Exception dum) {
+					}
 					display.setCurrent(a);
 					return;
 				}

@@ -130,11 +130,12 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == save) {
 			Common.log.log(Log.ENTRY, Log.SETTINGS_CA_SAVE, null);
-			doSave();
-			
-			Alert alert = new Alert("Save successful", "Settings saved successfully", null, AlertType.CONFIRMATION);
-			// The confirmation is shown first, then the main screen.
-			display.setCurrent(alert, Common.mainScreen);
+			// A failed save shows doSave's error alert instead of the confirmation.
+			if (doSave()) {
+				Alert alert = new Alert("Save successful", "Settings saved successfully", null, AlertType.CONFIRMATION);
+				// The confirmation is shown first, then the main screen.
+				display.setCurrent(alert, Common.mainScreen);
+			}
 			Common.log.log(Log.EXIT, Log.SETTINGS_CA_SAVE, null);
 		} else if (command == back) {
 			Common.log.log(Log.ENTRY, Log.SETTINGS_CA_BACK, null);
@@ -160,6 +161,7 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 							// Show error message and choose a different directory
 							Alert alert = new Alert("Choose a directory", "Looks like you've chosen a file. Pick a folder instead.", null, AlertType.ERROR);
 							display.setCurrent(alert);
+							fc.close();
 							return;
 						}
 						
@@ -187,7 +189,7 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 		}
 	}
 	
-	private void doSave() {
+	private boolean doSave() {
 		Common.log.log(Log.ENTRY, Log.SETTINGS_DOSAVE, null);
 		// Save all settings
 		// Checklist
@@ -198,6 +200,7 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 		Common.log.logEnabled = logEnabled;
 		
 		// Commit all changes to record store
+		boolean saved = false;
 		try {
 			byte[] temp = new byte[3];
 			
@@ -239,13 +242,20 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 			}
 			
 			settingsRecordStore.closeRecordStore();
+			saved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			Alert alert = new Alert("Error", "Error occured while saving settings: "+ e.getMessage(), null, AlertType.ERROR);
+			try {
+				// A failure to close, such as a store that never opened, is ignored.
+				settingsRecordStore.closeRecordStore();
+			} catch (Exception dum) {
+			}
 			display.setCurrent(alert);
 		}
 		Common.log.log(Log.EXIT, Log.SETTINGS_DOSAVE, null);
+		return saved;
 	}
 
 	public void itemStateChanged(Item item) {

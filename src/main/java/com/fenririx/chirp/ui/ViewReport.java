@@ -81,6 +81,15 @@ public class ViewReport extends List implements CommandListener
 			{
 				e.printStackTrace();
 				Alert alert = new Alert("Unable to delete", "Unable to delete record", null, AlertType.ERROR);
+				
+				try
+				{
+					// Close failures are ignored so the error alert is still shown.
+					Common.tripLog.closeRecordStore();
+				}
+				catch (Exception e2)
+				{
+				}
 				display.setCurrent(alert);
 			}
 			

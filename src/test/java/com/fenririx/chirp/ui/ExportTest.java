@@ -55,7 +55,7 @@ public class ExportTest {
 	}
 
 	@Test
-	public void saveHereAfterARefusedFileStaysInTheListedFolder() throws Exception {
+	public void saveHereOrOpenOnAFileStaysInTheListedFolder() throws Exception {
 		new File(Phone.FILE_SYSTEM, "e/trips").mkdirs();
 		new File(Phone.FILE_SYSTEM, "e/a.txt").createNewFile();
 		FileSystemBrowser browser = export("Export as text");
@@ -64,6 +64,8 @@ public class ExportTest {
 		Phone.highlight(browser, "a.txt");
 		Phone.press(browser, "Save here");
 		Phone.alert("Choose a directory");
+		Phone.press(browser, "Open");
+		Phone.alert("file:///e/a.txt");
 
 		Phone.highlight(browser, "trips/");
 		Phone.press(browser, "Save here");

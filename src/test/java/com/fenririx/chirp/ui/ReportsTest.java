@@ -3,6 +3,7 @@ package com.fenririx.chirp.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -33,6 +34,9 @@ public class ReportsTest {
 	public void newReportWritesItsHeadersAndRefusesEmptyOrTakenNames() throws Exception {
 		Phone.menu("Add new report");
 		AddNewReport form = (AddNewReport) Phone.waitFor(Common.addNewReport);
+		((TextField) form.get(0)).setString("Sultanpur National Park and Wetland");
+		form.itemStateChanged(form.get(0));
+		assertEquals("Sultanpur National Park and Wetl", ((TextField) form.get(3)).getString());
 		((TextField) form.get(0)).setString("");
 		((TextField) form.get(3)).setString("Creek");
 		Phone.press(form, "Next");
@@ -83,6 +87,10 @@ public class ReportsTest {
 		assertTrue(reports.toString(), reports.contains("Dune"));
 		assertFalse(reports.contains("ChirpSettings"));
 		assertFalse(reports.contains("ChirpLog"));
+
+		Common.manageReports.deleteAll();
+		Phone.press(Common.manageReports, "View");
+		assertSame(Common.manageReports, Phone.current());
 	}
 
 	@Test
