@@ -238,11 +238,6 @@ public class Common {
 	}
 	
 	/**
-	 * Filled on the first search and reused afterwards.
-	 */
-	private static Class commonClass;
-	
-	/**
 	 * Finds all birds whose names contain the given search string.
 	 * @param searchString Any substring or valid string of the bird's name.
 	 * @return <code>Vector</code> of strings of all birds whose name contain the given string. Empty <code>Vector</code> if no bird's names match the given string.
@@ -256,21 +251,8 @@ public class Common {
 			
 			System.out.println (settingsScreen.checkListToUse);
 			
-			// Loading the class used to open the checklist resource.
-			Class cls = commonClass;
-			if (cls == null)
-			{
-				try {
-					// Common's own Class is needed to reach getResourceAsStream.
-					cls = Class.forName("com.fenririx.chirp.cs.Common");
-				}
-				catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError (e.getMessage());
-				}
-				commonClass = cls;
-			}
 			// Open the checklist file.
-			InputStream input = cls.getResourceAsStream("/" + settingsScreen.checkLists [settingsScreen.checkListToUse]);
+			InputStream input = Common.class.getResourceAsStream("/" + settingsScreen.checkLists [settingsScreen.checkListToUse]);
 			
 			int ch;
 			String temp = "";
@@ -301,8 +283,7 @@ public class Common {
 		{
 			// Every failure is rethrown as a plain Exception, with the checklist index appended to
 			// its message.
-			ex = new Exception (ex.getMessage() + " Checklist = " + settingsScreen.checkListToUse);
-			throw ex;
+			throw new Exception (ex.getMessage() + " Checklist = " + settingsScreen.checkListToUse);
 		}
 	}
 }
