@@ -4,7 +4,6 @@ import com.fenririx.chirp.cs.FileBrowserCallback;
 
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -136,7 +135,7 @@ public class FileSystemBrowser extends List implements CommandListener {
 					try {
 						dirList = fc.list();
 					} finally {
-						((Connection) fc).close();
+						fc.close();
 					}
 					this.deleteAll();
 					// Added first so it stays at index 0.

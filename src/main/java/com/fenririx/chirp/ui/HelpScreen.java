@@ -12,7 +12,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.StringItem;
 
@@ -79,7 +78,7 @@ public class HelpScreen extends Form implements CommandListener {
 				// Each byte becomes one char, so only single-byte text shows as written.
 				temp += (char) c;
 			}
-			((Item) helpTextField).setLabel(temp);
+			helpTextField.setLabel(temp);
 			temp = "";
 			
 			// Get the actual text

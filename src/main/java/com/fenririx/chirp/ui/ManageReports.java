@@ -3,7 +3,6 @@ package com.fenririx.chirp.ui;
 import com.fenririx.chirp.cs.Common;
 import com.fenririx.chirp.cs.FileBrowserCallback;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
@@ -164,10 +163,10 @@ public class ManageReports extends List implements CommandListener, FileBrowserC
 				Alert a = new Alert("Choose a directory", "Looks like you've chosen a file. Pick a folder instead.",
 						null, AlertType.ERROR);
 				display.setCurrent(a);
-				((Connection) fc).close();
+				fc.close();
 				return;
 			}
-			((Connection) fc).close();
+			fc.close();
 			path += this.getString(this.getSelectedIndex());
 			path += (exportType == 1 ? ".html": ".txt");
 			Common.exportToFile(this.getString(this.getSelectedIndex()), path, exportType);
