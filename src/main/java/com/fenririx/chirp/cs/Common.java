@@ -34,7 +34,7 @@ public class Common {
 	
 	/**
 	 * AddNewReport stores this value in the "Header Field Count" record. Keep it equal to the
-	 * number of HDR_ names other than HDR_HEADER_COUNT.
+	 * number of HDR_ names, HDR_HEADER_COUNT included.
 	 */
 	public final static int HEADER_FIELD_COUNT = 4; // Same as the number of headers in the previous lines.
 	

@@ -74,7 +74,7 @@ public class HelpScreen extends Form implements CommandListener {
 		int c;
 		try {
 			// Get the heading of the help screen
-			while ((c = is.read()) != 13 && c != -1) {
+			while ((c = is.read()) != Common.CR && c != -1) {
 				// Each byte becomes one char, so only single-byte text shows as written.
 				temp += (char) c;
 			}

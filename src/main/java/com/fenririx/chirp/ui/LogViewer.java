@@ -63,7 +63,7 @@ class LogViewer extends Form implements CommandListener {
 		
 		// Checked first because opening with createIfNecessary false throws when the store does
 		// not exist.
-		if (!Common.recordStoreExists("ChirpLog")) {
+		if (!Common.recordStoreExists(Common.LOG_RECORDSTORE)) {
 			Common.log.log(Log.LOG,Log.LOGVIEWER_SHOW, "No log found");
 			Alert a = new Alert("No log found", "No log found. Switch on logging first", null, AlertType.INFO);
 			// The two-argument form goes to the settings screen when the alert closes, not to the
@@ -72,7 +72,7 @@ class LogViewer extends Form implements CommandListener {
 			return;
 		}
 		try {
-			RecordStore log = RecordStore.openRecordStore("ChirpLog", false); // The log is already  a record store so just fetch the records
+			RecordStore log = RecordStore.openRecordStore(Common.LOG_RECORDSTORE, false); // The log is already  a record store so just fetch the records
 			// With no filter or comparator, RMS leaves the record order to the device, so it is
 			// not necessarily the order the records were logged.
 			RecordEnumeration logRE = log.enumerateRecords(null, null, false);

@@ -60,7 +60,7 @@ public class ManageReports extends List implements CommandListener, FileBrowserC
 	private Display display = null;
 	
 	/**
-	 * 1 for HTML, 0 for text
+	 * Common.HTML or Common.TEXT
 	 */
 	private int exportType;
 
@@ -86,7 +86,7 @@ public class ManageReports extends List implements CommandListener, FileBrowserC
 		// so a report cannot take either name.
 		for (int i = 0; i < listOfReports.length; i++) {
 			// Hardcoding that the report name cannot be 'ChirpSettings' or 'ChirpLog'
-			if (!listOfReports[i].equals("ChirpSettings") && !listOfReports[i].equals("ChirpLog")) {
+			if (!listOfReports[i].equals(Common.SETTINGS_RECORDSTORE) && !listOfReports[i].equals(Common.LOG_RECORDSTORE)) {
 				this.append(listOfReports[i], null);
 			}
 		}
@@ -140,7 +140,7 @@ public class ManageReports extends List implements CommandListener, FileBrowserC
 			return;
 		} else if (c == exportAsHTML || c == exportAsText) { 
 			// Show the file system browser
-			exportType = c == exportAsHTML ? 1 : 0;
+			exportType = c == exportAsHTML ? Common.HTML : Common.TEXT;
 			try {
 				// A new browser on each export starts at the roots. This screen is both its return
 				// screen and its callback.
@@ -168,7 +168,7 @@ public class ManageReports extends List implements CommandListener, FileBrowserC
 			}
 			fc.close();
 			path += this.getString(this.getSelectedIndex());
-			path += (exportType == 1 ? ".html": ".txt");
+			path += (exportType == Common.HTML ? ".html": ".txt");
 			Common.exportToFile(this.getString(this.getSelectedIndex()), path, exportType);
 			Alert a = new Alert("Save successful", "Report saved to " + path, null, AlertType.CONFIRMATION);
 			display.setCurrent(a);

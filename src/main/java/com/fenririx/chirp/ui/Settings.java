@@ -54,7 +54,7 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 	public String[] checkLists = new String[] {"India", "North America", "Great Britain", "Indonesia", "World" };
 		
 	public Settings(Display display) {
-		super("Settings");
+		super(Common.SETTINGS_TITLE);
 		Common.log.log(Log.ENTRY, Log.SETTINGS_SETTINGS, "");
 		
 		this.display = display;
@@ -80,7 +80,7 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 		this.setItemStateListener(this);
 		
 		try {
-			settingsRecordStore = RecordStore.openRecordStore("ChirpSettings", true);
+			settingsRecordStore = RecordStore.openRecordStore(Common.SETTINGS_RECORDSTORE, true);
 			
 			RecordEnumeration allRecords = settingsRecordStore.enumerateRecords(null, null, false);
 			int currentRecordId;
@@ -169,7 +169,7 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 						// The name is appended directly, so the chosen directory path must end
 						// with a separator, e.g. "a/b/" gives "a/b/ChirpLog".
 						pathSelected += "ChirpLog";
-						Common.exportToFile("ChirpLog", pathSelected, 0);
+						Common.exportToFile(Common.LOG_RECORDSTORE, pathSelected, Common.TEXT);
 						
 						Alert alert = new Alert("Save successful", "Log saved to "+ pathSelected, null, AlertType.CONFIRMATION);
 						display.setCurrent(alert);
@@ -208,7 +208,7 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 			temp[1] = '=';
 			temp[2] = checkListToUse;
 			
-			settingsRecordStore = RecordStore.openRecordStore("ChirpSettings", true);
+			settingsRecordStore = RecordStore.openRecordStore(Common.SETTINGS_RECORDSTORE, true);
 			
 			int recordId = Integer.MAX_VALUE;
 			

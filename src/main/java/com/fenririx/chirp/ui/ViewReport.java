@@ -116,7 +116,7 @@ public class ViewReport extends List implements CommandListener
 			
 			// With four records or fewer nothing is listed; the list is already cleared, the
 			// previous report's ticker goes and the store is closed again.
-			if (listOfSightings.numRecords() <= 4)
+			if (listOfSightings.numRecords() <= Common.HEADER_FIELD_COUNT)
 			{
 				this.setTicker(null);
 				this.setTitle(fileName);
@@ -148,7 +148,7 @@ public class ViewReport extends List implements CommandListener
 						recordIDs.removeElementAt(count--);
 						
 						// The field-count header is left out of the ticker.
-						if (!record.startsWith("Header Field Count"))
+						if (!record.startsWith(Common.HDR_HEADER_COUNT))
 							tickerText += record + "\n";
 					}
 					else
