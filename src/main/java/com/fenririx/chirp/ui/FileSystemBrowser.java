@@ -143,8 +143,7 @@ public class FileSystemBrowser extends List implements CommandListener {
 				}
 				
 				while (dirList.hasMoreElements()) {
-					String temp = (String) dirList.nextElement(); 
-					this.append(temp, null);	
+					this.append((String) dirList.nextElement(), null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -154,8 +154,7 @@ public class ManageReports extends List implements CommandListener, FileBrowserC
 		}  
 	}
 
-	public void fileBrowserCallback(String pathSelected) {
-		String path = pathSelected;
+	public void fileBrowserCallback(String path) {
 		try {
 			FileConnection fc = (FileConnection) Connector.open(path);
 			// Folder paths from the browser end in a slash, so the file name is appended directly.

@@ -150,8 +150,7 @@ public class Settings extends Form implements CommandListener, ItemStateListener
 		} else if (command == saveLog) {
 			Common.log.log(Log.ENTRY, Log.SETTINGS_CA_VIEWLOG, null);
 			FileBrowserCallback callBack = new FileBrowserCallback() {
-				public void fileBrowserCallback(String path) {
-					String pathSelected = path;
+				public void fileBrowserCallback(String pathSelected) {
 					try {
 						
 						FileConnection fc = (FileConnection) Connector.open(pathSelected);

@@ -131,8 +131,7 @@ public class ViewReport extends List implements CommandListener
 				
 				while (listOfSightings.hasNextElement())
 				{
-					Integer i = new Integer(listOfSightings.nextRecordId());
-					recordIDs.addElement(i);
+					recordIDs.addElement(new Integer(listOfSightings.nextRecordId()));
 				}
 				
 				// The second pass reads records in the same order the IDs were collected, which
