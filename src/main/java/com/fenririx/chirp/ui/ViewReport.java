@@ -102,14 +102,14 @@ public class ViewReport extends List implements CommandListener
 	 * Updates the List from the file associated with it
 	 *
 	 */
-	public void updateView(String in)
+	public void updateView(String reportName)
 	{
 		try
 		{
 			this.deleteAll();
 			
 			int count = 0;
-			this.fileName = in;
+			this.fileName = reportName;
 			
 			Common.tripLog = RecordStore.openRecordStore(fileName, false);
 			RecordEnumeration listOfSightings = Common.tripLog.enumerateRecords(null, null, false);
