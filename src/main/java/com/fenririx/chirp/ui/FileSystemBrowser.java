@@ -27,7 +27,7 @@ public class FileSystemBrowser extends List implements CommandListener {
 	/**
 	 * Save in the selected location
 	 */
-	private Command select = new Command("Save here", Command.OK, 2);
+	private Command saveHere = new Command("Save here", Command.OK, 2);
 	
 	/**
 	 * Go to folder
@@ -82,7 +82,7 @@ public class FileSystemBrowser extends List implements CommandListener {
 		fbcb = callBack;
 		
 		this.addCommand(back);
-		this.addCommand(select);
+		this.addCommand(saveHere);
 		this.setCommandListener(this);
 		// The select key sends open, so picking an entry always navigates. Saving needs the
 		// separate Save here command.
@@ -102,7 +102,7 @@ public class FileSystemBrowser extends List implements CommandListener {
 		if (c == back) {
 			display.setCurrent(returnScreen);
 			return;
-		} else if (c == select || c == open) {
+		} else if (c == saveHere || c == open) {
 			// An entry that cannot be listed, such as a file, leaves the browser in this folder.
 			String listedPath = filePath;
 			try {
@@ -111,7 +111,7 @@ public class FileSystemBrowser extends List implements CommandListener {
 				
 				// Save here passes the folder being listed plus the highlighted entry, and stays in
 				// that folder. On "../" it only moves up.
-				if (c == select && !oneLevelUpSelected) {
+				if (c == saveHere && !oneLevelUpSelected) {
 					fbcb.fileBrowserCallback(filePath + this.getString(this.getSelectedIndex()));
 					return;
 				} 
